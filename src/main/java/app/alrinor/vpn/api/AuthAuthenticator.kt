@@ -1,0 +1,57 @@
+package app.alrinor.vpn.api
+
+import app.alrinor.vpn.api.dto.RefreshRequest
+import app.alrinor.vpn.storage.SecureStoreContract
+import kotlinx.coroutines.runBlocking
+import okhttp3.Authenticator
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Route
+
+/**
+ * Attached as OkHttp's Authenticator: on an auth challenge it refreshes tokens once and retries
+ * the original request.
+ */
+class AuthAuthenticator(
+  private val secureStore: SecureStoreContract,
+  private val api: AlriNorApi
+) : Authenticator {
+
+  override fun authenticate(route: Route?, response: Response): Request? {
+    // Any prior response means a retry already happened, so at most one refresh per call; null
+    // returns the failure to the caller.
+    if (response.requestCountAboveOne()) {
+      return null
+    }
+
+    val refreshToken = secureStore.readRefreshToken() ?: return null
+    // authenticate() is synchronous, so the suspending refresh blocks this thread.
+    return runBlocking {
+      runCatching {
+        val refreshed = api.refresh(RefreshRequest(refreshToken))
+        secureStore.saveTokens(
+          accessToken = refreshed.accessToken,
+          refreshToken = refreshed.refreshToken,
+          userId = secureStore.readUserId()
+        )
+        response.request.newBuilder()
+          .header("Authorization", "Bearer ${refreshed.accessToken}")
+          .build()
+      }.getOrElse {
+        // Any refresh failure clears tokens, so later requests go out without a bearer header.
+        secureStore.clearTokens()
+        null
+      }
+    }
+  }
+
+  private fun Response.requestCountAboveOne(): Boolean {
+    var count = 1
+    var prior = priorResponse
+    while (prior != null) {
+      count += 1
+      prior = prior.priorResponse
+    }
+    return count > 1
+  }
+}

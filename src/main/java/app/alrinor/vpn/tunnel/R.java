@@ -1,0 +1,5 @@
+package app.alrinor.vpn.tunnel;
+
+public final class R {
+    private R() {}
+}

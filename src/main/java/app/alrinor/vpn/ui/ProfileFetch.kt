@@ -1,0 +1,9 @@
+package app.alrinor.vpn.ui
+
+import app.alrinor.vpn.auth.UserProfile
+
+/**
+ * Profile refresh errors are captured in the Result rather than thrown.
+ */
+internal suspend fun MainViewModel.fetchProfile(): Result<UserProfile> =
+    runCatching { dependencies.authRepository.refreshProfile() }

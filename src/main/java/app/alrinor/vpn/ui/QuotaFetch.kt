@@ -1,0 +1,9 @@
+package app.alrinor.vpn.ui
+
+import app.alrinor.vpn.api.dto.QuotaResponse
+
+/**
+ * Quota errors are captured in the Result, so callers must check failure.
+ */
+internal suspend fun MainViewModel.fetchQuota(): Result<QuotaResponse> =
+    runCatching { dependencies.vpnRepository.quota() }

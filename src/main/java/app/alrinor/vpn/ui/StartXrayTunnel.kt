@@ -1,0 +1,11 @@
+package app.alrinor.vpn.ui
+
+import app.alrinor.vpn.split.SplitTunnelConfig
+
+/**
+ * Same as the AWG starter, but goes through the Xray controller.
+ */
+private fun MainViewModel.startXrayTunnel(
+    config: String,
+    split: SplitTunnelConfig,
+) = dependencies.xrayTunnelController.start(config, split)
