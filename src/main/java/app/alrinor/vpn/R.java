@@ -64,6 +64,8 @@ public final class R {
         public static int auth_send_code = 2131689527;
         public static int auth_verify_button = 2131689528;
         public static int auth_verify_email_title = 2131689529;
+        public static int auth_sign_in_success = 2131689846;
+        public static int auth_verify_code_hint = 2131689847;
         public static int cancel = 2131689537;
         public static int delete = 2131689605;
         public static int error_ad_not_completed = 2131689609;

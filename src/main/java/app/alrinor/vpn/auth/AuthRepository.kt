@@ -102,5 +102,5 @@ class AuthRepository(
     }
 
     private fun OtpChallengeResponse.toChallenge() =
-        OtpChallenge(email = email, expiresIn = expiresIn, resendIn = resendIn)
+        OtpChallenge(email = email, expiresInSeconds = expiresIn, resendInSeconds = resendIn)
 }

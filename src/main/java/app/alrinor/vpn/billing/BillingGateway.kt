@@ -12,5 +12,5 @@ interface BillingGateway {
 
     suspend fun createBotLink(): BillingLinkCodeResponse
 
-    suspend fun subscription(): SubscriptionDetails
+    suspend fun subscription(): SubscriptionDetails?
 }

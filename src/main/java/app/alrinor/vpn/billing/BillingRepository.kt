@@ -20,5 +20,5 @@ class BillingRepository(private val api: AlriNorApi) : BillingGateway {
     /**
      * Unwraps the subscription from its response envelope.
      */
-    override suspend fun subscription(): SubscriptionDetails = api.subscription().subscription
+    override suspend fun subscription(): SubscriptionDetails? = api.subscription().subscription
 }

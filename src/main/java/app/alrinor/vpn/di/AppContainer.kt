@@ -60,6 +60,10 @@ class AppContainer(context: Context) : MainDependencies {
     override val secureStore = SecureStore(appContext)
     override val preferences = DevicePreferences(appContext)
 
+    /** API base URL; the JVM property alrinor.api.base_url overrides the built-in one. */
+    private val baseUrl =
+        System.getProperty("alrinor.api.base_url") ?: "https://api.service.example/"
+
     private val moshi: Moshi = Moshi.Builder()
         .add(KotlinJsonAdapterFactory())
         .build()
@@ -151,7 +155,7 @@ class AppContainer(context: Context) : MainDependencies {
         var any = false
 
         // Хост API извлекается из базового URL — пин относится к нему.
-        val host = try { URI("https://api.service.example/").host } catch (_: Throwable) { null }
+        val host = try { URI(baseUrl).host } catch (_: Throwable) { null }
         // A pin is added only when both the host and its pin value are non-blank; a URI that fails
         // to parse gives a null host.
         if (!host.isNullOrBlank() && "".isNotBlank()) {
@@ -170,7 +174,7 @@ class AppContainer(context: Context) : MainDependencies {
      * Every client shares the same base URL and Moshi converter.
      */
     private fun retrofit(client: OkHttpClient): Retrofit = Retrofit.Builder()
-        .baseUrl("https://api.service.example/")
+        .baseUrl(baseUrl)
         .client(client)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()

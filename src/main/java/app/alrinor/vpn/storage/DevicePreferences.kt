@@ -58,9 +58,9 @@ class DevicePreferences(
             preferences[SKIPPED_UPDATE_VERSION_CODE] ?: 0
         }
 
-    override suspend fun setSelectedServerId(serverId: String) {
+    override suspend fun setSelectedServerId(serverId: String?) {
         context.alriNorDataStore.edit { preferences ->
-            preferences[SELECTED_SERVER_ID] = serverId
+            if (serverId == null) preferences.remove(SELECTED_SERVER_ID) else preferences[SELECTED_SERVER_ID] = serverId
         }
     }
 

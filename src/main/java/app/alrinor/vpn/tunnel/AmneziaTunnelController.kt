@@ -62,7 +62,7 @@ class AmneziaTunnelController(context: Context) : TunnelController {
             TunnelStats(
                 rxBytes = statistics.totalRx(),
                 txBytes = statistics.totalTx(),
-                latestHandshakeMillis = latestHandshakeMillis.takeIf { it > 0L },
+                lastHandshakeEpochMillis = latestHandshakeMillis.takeIf { it > 0L },
                 isRunning = true,
             )
         }.getOrNull()

@@ -71,17 +71,17 @@ class AuthViewModel(
         _events.emit(AuthEvent.PasswordReset)
     }
 
-    fun clearError() = _state.update { it.copy(error = null) }
+    fun clearError() = _state.update { it.copy(errorRes = null) }
 
     // Runs the block with a loading state; failures become a string resource in the state.
     private fun execute(block: suspend () -> Unit) {
         scope.launch {
             // Clearing the error on start keeps an earlier message from showing beside a new
             // attempt.
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(loading = true, errorRes = null) }
             runCatching { block() }
                 .onSuccess { _state.update { s -> s.copy(loading = false) } }
-                .onFailure { err -> _state.update { it.copy(loading = false, error = err.toMessageRes()) } }
+                .onFailure { err -> _state.update { it.copy(loading = false, errorRes = err.toMessageRes()) } }
         }
     }
 

@@ -6,5 +6,5 @@ import app.alrinor.vpn.tunnel.TunnelStats
 /**
  * One stats() call on the given controller, nothing more.
  */
-private fun baselineTunnelStats(controller: TunnelController): TunnelStats =
+private fun baselineTunnelStats(controller: TunnelController): TunnelStats? =
     controller.stats()

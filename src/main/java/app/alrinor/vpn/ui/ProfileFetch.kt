@@ -5,5 +5,5 @@ import app.alrinor.vpn.auth.UserProfile
 /**
  * Profile refresh errors are captured in the Result rather than thrown.
  */
-internal suspend fun MainViewModel.fetchProfile(): Result<UserProfile> =
+internal suspend fun MainViewModel.fetchProfile(): Result<UserProfile?> =
     runCatching { dependencies.authRepository.refreshProfile() }

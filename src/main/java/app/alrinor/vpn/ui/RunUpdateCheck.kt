@@ -2,19 +2,20 @@ package app.alrinor.vpn.ui
 
 import app.alrinor.vpn.BuildConfig
 import app.alrinor.vpn.update.UpdateStatus
+import app.alrinor.vpn.update.resolveLocaleMessage
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 internal suspend fun MainViewModel.runUpdateCheck(force: Boolean) {
     // Only forced checks show the spinner; the finally block always clears it.
-    if (force) _state.update { it.copy(checking = true) }
+    if (force) _state.update { it.copy(checkingUpdate = true) }
     try {
         val now = System.currentTimeMillis()
         if (!force) {
             // Six hours (6 * 60 * 60_000 ms); debug builds are never throttled.
             val throttleMs = if (BuildConfig.DEBUG) 0L else 6 * 60 * 60_000L
-            val last = dependencies.preferences.lastUpdateCheckAt.first()
+            val last = dependencies.preferences.lastUpdateCheckAt.first() ?: 0L
             // Skip only while nothing is shown; a visible update or maintenance card is refreshed
             // despite the throttle.
             if (now - last < throttleMs &&
@@ -61,12 +62,12 @@ internal suspend fun MainViewModel.runUpdateCheck(force: Boolean) {
             null
         }
 
-        // Both cards are written together with checked = true, so each check replaces them at
+        // Both cards are written together with updateChecked = true, so each check replaces them at
         // once.
-        _state.update { it.copy(update = updateUi, maintenance = maintenanceUi, checked = true) }
+        _state.update { it.copy(update = updateUi, maintenance = maintenanceUi, updateChecked = true) }
     } catch (_: Throwable) {
         // Errors are swallowed; the current state is kept.
     } finally {
-        _state.update { it.copy(checking = false) }
+        _state.update { it.copy(checkingUpdate = false) }
     }
 }

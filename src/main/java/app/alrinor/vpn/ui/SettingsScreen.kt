@@ -89,7 +89,7 @@ fun SettingsScreen(
                 TextButton(onClick = { confirmDelete = false }) { Text(stringResource(R.string.cancel)) }
             },
             title = { Text(stringResource(R.string.settings_delete_account)) },
-            text = { Text(stringResource(R.string.settings_delete_account_confirm)) },
+            text = { Text(stringResource(R.string.settings_delete_confirm_text)) },
         )
     }
     // Picking the language that is already current only closes the dialog; onLanguageSelected
@@ -238,21 +238,21 @@ fun SettingsScreen(
             SettingsRow(
                 glyph = "❓",
                 title = stringResource(R.string.settings_faq),
-                onClick = { onOpenUrl(SettingsLinks.faq) },
+                onClick = { onOpenUrl(SettingsLinks.Faq) },
                 modifier = Modifier.testTag("settings_faq"),
             )
             Divider()
             SettingsRow(
                 glyph = "📄",
                 title = stringResource(R.string.settings_privacy),
-                onClick = { onOpenUrl(SettingsLinks.privacy) },
+                onClick = { onOpenUrl(SettingsLinks.Privacy) },
                 modifier = Modifier.testTag("settings_privacy"),
             )
             Divider()
             SettingsRow(
                 glyph = "📄",
                 title = stringResource(R.string.settings_terms),
-                onClick = { onOpenUrl(SettingsLinks.terms) },
+                onClick = { onOpenUrl(SettingsLinks.Terms) },
                 modifier = Modifier.testTag("settings_terms"),
             )
             Divider()
@@ -461,7 +461,7 @@ private fun SettingsGroup(content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun SettingsRow(
+internal fun SettingsRow(
     glyph: String,
     title: String,
     value: String? = null,

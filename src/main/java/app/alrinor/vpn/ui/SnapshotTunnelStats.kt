@@ -6,5 +6,5 @@ import app.alrinor.vpn.tunnel.TunnelStats
 /**
  * Makes one stats() call on the controller per invocation.
  */
-private fun snapshotTunnelStats(controller: TunnelController): TunnelStats =
+private fun snapshotTunnelStats(controller: TunnelController): TunnelStats? =
     controller.stats()

@@ -6,5 +6,5 @@ import app.alrinor.vpn.tunnel.TunnelStats
 /**
  * The same single stats() read as snapshotTunnelStats.
  */
-private fun snapshotTunnelStatsRetry(controller: TunnelController): TunnelStats =
+private fun snapshotTunnelStatsRetry(controller: TunnelController): TunnelStats? =
     controller.stats()

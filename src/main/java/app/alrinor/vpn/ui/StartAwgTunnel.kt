@@ -5,7 +5,7 @@ import app.alrinor.vpn.split.SplitTunnelConfig
 /**
  * Starts the AWG tunnel controller with this config and split rules.
  */
-private fun MainViewModel.startAwgTunnel(
+internal fun MainViewModel.startAwgTunnel(
     config: String,
     split: SplitTunnelConfig,
 ) = dependencies.awgTunnelController.start(config, split)

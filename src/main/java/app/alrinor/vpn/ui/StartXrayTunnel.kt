@@ -5,7 +5,7 @@ import app.alrinor.vpn.split.SplitTunnelConfig
 /**
  * Same as the AWG starter, but goes through the Xray controller.
  */
-private fun MainViewModel.startXrayTunnel(
+internal fun MainViewModel.startXrayTunnel(
     config: String,
     split: SplitTunnelConfig,
 ) = dependencies.xrayTunnelController.start(config, split)

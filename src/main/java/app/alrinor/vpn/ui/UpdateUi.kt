@@ -33,9 +33,6 @@ import app.alrinor.vpn.update.UpdateStatus
  * progress + "install permission needed" hint. Also holds the inline maintenance banner.
  */
 
-/** String resources the current [UpdateStatus] maps to. */
-private data class UpdateCopy(val title: Int, val message: Int, val action: Int)
-
 /**
  * Picks the three strings from status alone; the installing, permission and error states don't
  * affect the wording.
@@ -107,7 +104,7 @@ fun UpdateBanner(
                 // Both buttons stay disabled while installing, so the install can't be dismissed
                 // or started twice.
                 TextButton(onClick = onDismiss, enabled = !update.installing) {
-                    Text(stringResource(R.string.update_action_dismiss))
+                    Text(stringResource(R.string.update_action_later))
                 }
                 Spacer(Modifier.padding(horizontal = 4.dp))
                 Button(onClick = onAction, enabled = !update.installing) {

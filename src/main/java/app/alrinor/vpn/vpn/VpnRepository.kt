@@ -19,7 +19,7 @@ class VpnRepository(
 
     override suspend fun quota(): QuotaResponse = api.quota()
 
-    override suspend fun activeSession(): ActiveSession? = api.activeSession().session
+    override suspend fun activeSession(): ActiveSession? = api.activeSession()?.session
 
     override suspend fun connect(
         serverId: String,

@@ -8,18 +8,18 @@ import androidx.compose.runtime.Composable
  * Only a dark scheme exists; roles not set here keep the Material 3 dark defaults.
  */
 private val AlriNorColors = darkColorScheme(
-    primary = Brand.Blue,
-    onPrimary = Brand.White,
-    secondary = Brand.BlueDark,
-    onSecondary = Brand.White,
-    background = Brand.Background,
-    onBackground = Brand.TextPrimary,
-    surface = Brand.Surface,
-    onSurface = Brand.TextPrimary,
-    surfaceVariant = Brand.SurfaceElevated,
-    error = Brand.Error,
-    onError = Brand.White,
-    outline = Brand.Outline,
+    primary = Brand.blue,
+    onPrimary = Brand.white,
+    secondary = Brand.blueDark,
+    onSecondary = Brand.white,
+    background = Brand.background,
+    onBackground = Brand.textPrimary,
+    surface = Brand.surface,
+    onSurface = Brand.textPrimary,
+    surfaceVariant = Brand.surfaceElevated,
+    error = Brand.error,
+    onError = Brand.white,
+    outline = Brand.outline,
 )
 
 /**
