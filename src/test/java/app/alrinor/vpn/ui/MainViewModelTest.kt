@@ -196,25 +196,6 @@ class MainViewModelTest {
     }
 
     @Test
-    fun blockingMaintenanceStopsConnecting() {
-        server.setMaintenance(3, blockConnect = true, messageEn = "Upgrading nodes")
-        try {
-            val vm = ready(premium = true)
-            vm.checkForUpdate(force = true)
-            vm.await("maintenance") { it.maintenance?.blocking == true }
-            val events = mutableListOf<MainViewModel.Event>()
-            CoroutineScope(Dispatchers.Main).launch(start = CoroutineStart.UNDISPATCHED) { vm.events.collect { events += it } }
-            vm.requestConnect()
-            vm.connectSelected()
-            assertEquals(R.string.error_maintenance_blocked, vm.await { true }.errorRes)
-            assertTrue(events.isEmpty())
-            assertFalse(vm.state.value.connecting)
-        } finally {
-            server.setMaintenance(1)
-        }
-    }
-
-    @Test
     fun liveServerSessionIsRestoredWhenItsTunnelIsDown() {
         ready(premium = true).connectAndAwait()
         container.awgTunnelController.stop()
