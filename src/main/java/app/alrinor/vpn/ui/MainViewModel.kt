@@ -218,8 +218,7 @@ class MainViewModel(
             // The push token is removed while the access token still exists.
             withContext(dispatchers.io) { runCatching { dependencies.pushRepository.delete() } }
             withContext(dispatchers.io) { logoutResult() }
-            _state.update { it.copy(connected = false, activeSessionId = null, secondsRemaining = null, email = null, isLoggedIn = false, isPremium = false) }
-            refresh()
+            startOver()
         }
     }
 
@@ -228,10 +227,7 @@ class MainViewModel(
         scope.launch {
             _state.update { it.copy(statusRes = R.string.status_deleting_account) }
             runCatching { withContext(dispatchers.io) { deleteAccountResult() } }
-                .onSuccess {
-                    _state.update { it.copy(connected = false, activeSessionId = null, secondsRemaining = null, email = null, isLoggedIn = false, isPremium = false) }
-                    refresh()
-                }
+                .onSuccess { startOver() }
                 .onFailure { _state.update { it.copy(statusRes = R.string.status_ready, errorRes = R.string.error_generic) } }
         }
     }
@@ -264,6 +260,12 @@ class MainViewModel(
         if (available.forced) return
         _state.update { it.copy(update = null) }
         scope.launch { dependencies.preferences.setSkippedUpdateVersionCode(available.versionCode) }
+    }
+
+    /** After logout or account deletion: nothing of the old account is shown, and a new device session starts. */
+    private fun startOver() {
+        _state.update { it.copy(connected = false, activeSessionId = null, secondsRemaining = null, email = null, isLoggedIn = false, isPremium = false) }
+        refresh()
     }
 
     private fun selectedServer(): ServerItem? =

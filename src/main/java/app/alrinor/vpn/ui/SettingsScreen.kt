@@ -436,7 +436,7 @@ private fun routingLabel(mode: RoutingMode): Int = when (mode) {
 }
 
 @Composable
-private fun SectionLabel(text: String) {
+internal fun SectionLabel(text: String) {
     // Kotlin's uppercase() is locale-invariant, so section labels are not affected by the device
     // locale's casing rules.
     Text(
@@ -448,7 +448,7 @@ private fun SectionLabel(text: String) {
 }
 
 @Composable
-private fun SettingsGroup(content: @Composable () -> Unit) {
+internal fun SettingsGroup(content: @Composable () -> Unit) {
     // clip comes before background so the surface colour is cut to the rounded corners.
     Column(
         modifier = Modifier

@@ -1,21 +1,16 @@
 package app.alrinor.vpn.ui
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.selection.toggleable
-import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.OutlinedTextField
@@ -28,7 +23,6 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -66,34 +60,11 @@ fun SplitTunnelScreen(
             .statusBarsPadding()
             .padding(horizontal = 16.dp),
     ) {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(vertical = 12.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Text(
-                text = stringResource(R.string.split_title),
-                color = Brand.textPrimary,
-                fontSize = 22.sp,
-                modifier = Modifier.weight(1f),
-            )
-            Box(
-                modifier = Modifier
-                    .size(40.dp)
-                    .clip(CircleShape)
-                    .background(Brand.surfaceElevated)
-                    .clickable(onClick = onBack)
-                    .testTag(SplitTunnelScreenTags.BackButton),
-                contentAlignment = Alignment.Center,
-            ) {
-                Text("✕", color = Brand.textPrimary, fontSize = 16.sp)
-            }
-        }
+        TitleBar(stringResource(R.string.split_title), onBack, Modifier.testTag(SplitTunnelScreenTags.BackButton))
         LazyColumn(modifier = Modifier.weight(1f).testTag(SplitTunnelScreenTags.AppList)) {
-            item { SplitLabel(stringResource(R.string.split_section_mode)) }
+            item { SectionLabel(stringResource(R.string.split_section_mode)) }
             item {
-                Column(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(Brand.surface)) {
+                SettingsGroup {
                     ModeRow(SplitTunnelMode.OFF, R.string.split_mode_off, SplitTunnelScreenTags.ModeOff, mode, onModeSelected)
                     ModeRow(SplitTunnelMode.INCLUDE, R.string.split_mode_include, SplitTunnelScreenTags.ModeInclude, mode, onModeSelected)
                     ModeRow(SplitTunnelMode.EXCLUDE, R.string.split_mode_exclude, SplitTunnelScreenTags.ModeExclude, mode, onModeSelected)
@@ -115,7 +86,7 @@ fun SplitTunnelScreen(
                     )
                 }
             }
-            item { SplitLabel(stringResource(R.string.split_section_apps)) }
+            item { SectionLabel(stringResource(R.string.split_section_apps)) }
             item {
                 OutlinedTextField(
                     value = query,
@@ -160,16 +131,6 @@ fun SplitTunnelScreen(
             }
         }
     }
-}
-
-@Composable
-private fun SplitLabel(text: String) {
-    Text(
-        text = text.uppercase(),
-        color = Brand.textMuted,
-        fontSize = 11.sp,
-        modifier = Modifier.padding(start = 8.dp, top = 18.dp, bottom = 8.dp),
-    )
 }
 
 /** One mode choice; the selected mode carries a check mark. */

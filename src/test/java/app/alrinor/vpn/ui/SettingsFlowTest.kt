@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.content.res.Configuration
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -62,10 +61,7 @@ class SettingsFlowTest {
 
     @Before
     fun ready() {
-        compose.waitUntil(20_000) {
-            compose.onNodeWithTag(MainScreenTags.StatusText).fetchSemanticsNode()
-                .config[SemanticsProperties.Text].joinToString() == text(R.string.status_ready)
-        }
+        compose.waitUntil(20_000) { shown(text(R.string.status_ready)) }
     }
 
     @After
