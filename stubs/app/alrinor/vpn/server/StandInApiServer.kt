@@ -112,6 +112,7 @@ class StandInApiServer(port: Int = 0) {
     private val sessions = LinkedHashMap<String, Session>()
     private val usedRewardIds = HashSet<String>()
     private var drops = 0
+    private var dropPath: String? = null
     private var nextIp = 0
     private var manifest = UpdateManifestResponse(
         BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME, 1, "", "", BuildConfig.EXPECTED_SIGNING_CERT_SHA256, null,
@@ -167,8 +168,8 @@ class StandInApiServer(port: Int = 0) {
 
     @Synchronized fun pushTokenOf(userId: String): String? = users[userId]?.pushToken
 
-    /** The next [count] requests get their connection closed without an answer. */
-    @Synchronized fun dropConnections(count: Int) { drops = count }
+    /** The next [count] requests (to [path] alone, if given) get their connection closed without an answer. */
+    @Synchronized fun dropConnections(count: Int, path: String? = null) { drops = count; dropPath = path }
 
     /** Announces build [versionCode] served as [apk]; below [minSupported] an update is forced. */
     @Synchronized fun announceUpdate(
@@ -204,7 +205,7 @@ class StandInApiServer(port: Int = 0) {
     private fun handle(ex: HttpExchange) {
         val reply = synchronized(this) {
             calls += Call(ex.requestMethod, ex.requestURI.path, ex.requestHeaders.getFirst("Authorization"))
-            if (drops > 0) {
+            if (drops > 0 && dropPath in listOf(null, ex.requestURI.path)) {
                 drops--
                 null
             } else {

@@ -105,10 +105,11 @@ interface AlriNorApi {
   suspend fun servers(): ServerListResponse
 
   /**
-   * Nullable return lets a null body come back as null instead of failing the call.
+   * Returns Response, as Retrofit fails a suspend call on a null body; the caller reads an empty
+   * body as no session.
    */
   @GET("api/v1/vpn/session/active")
-  suspend fun activeSession(): ActiveSessionResponse?
+  suspend fun activeSession(): Response<ActiveSessionResponse>
 
   @POST("api/v1/vpn/connect")
   suspend fun connect(@Body request: ConnectRequest): Response<ConnectResponse>

@@ -2,6 +2,7 @@ package app.alrinor.vpn.api
 
 import app.alrinor.vpn.api.dto.RefreshRequest
 import app.alrinor.vpn.storage.SecureStoreContract
+import java.io.IOException
 import kotlinx.coroutines.runBlocking
 import okhttp3.Authenticator
 import okhttp3.Request
@@ -17,11 +18,18 @@ class AuthAuthenticator(
   private val api: AlriNorApi
 ) : Authenticator {
 
+  @Synchronized
   override fun authenticate(route: Route?, response: Response): Request? {
     // Any prior response means a retry already happened, so at most one refresh per call; null
     // returns the failure to the caller.
     if (response.requestCountAboveOne()) {
       return null
+    }
+
+    // A call that waited here while another one refreshed retries with the token that one saved.
+    val accessToken = secureStore.readAccessToken()
+    if (accessToken != null && response.request.header("Authorization") != "Bearer $accessToken") {
+      return response.request.newBuilder().header("Authorization", "Bearer $accessToken").build()
     }
 
     val refreshToken = secureStore.readRefreshToken() ?: return null
@@ -38,8 +46,9 @@ class AuthAuthenticator(
           .header("Authorization", "Bearer ${refreshed.accessToken}")
           .build()
       }.getOrElse {
-        // Any refresh failure clears tokens, so later requests go out without a bearer header.
-        secureStore.clearTokens()
+        // A refused refresh clears tokens, so later requests go out without a bearer header; a
+        // network failure keeps them for the next try.
+        if (it !is IOException) secureStore.clearTokens()
         null
       }
     }

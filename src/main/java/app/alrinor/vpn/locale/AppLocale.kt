@@ -26,7 +26,11 @@ object AppLocale {
      */
     fun wrap(base: Context): Context {
         val tag = current(base)
-        if (tag == SYSTEM) return base
+        if (tag == SYSTEM) {
+            // An earlier override may have changed the process default; the device locale is restored.
+            Locale.setDefault(base.resources.configuration.locales[0])
+            return base
+        }
         val locale = Locale.forLanguageTag(tag)
         // Also sets the process-wide default so Locale-dependent formatting outside this context
         // matches the override.

@@ -19,7 +19,8 @@ class AlriNorMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         super.onNewToken(token)
         val repository = (application as AlriNorApplication).container.pushRepository
-        // Registration is a suspend network call, so it runs on IO rather than in this callback.
-        scope.launch { repository.register(token) }
+        // Registration is a suspend network call, so it runs on IO rather than in this callback; a
+        // failure leaves the token unregistered instead of reaching the default handler.
+        scope.launch { runCatching { repository.register(token) } }
     }
 }

@@ -13,6 +13,7 @@ import app.alrinor.vpn.update.UpdateStatus
 import app.alrinor.vpn.vpn.ConnectResult
 import app.alrinor.vpn.vpn.VpnReportCodes
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -87,6 +88,7 @@ class MainViewModel(
                 withContext(dispatchers.io) { fetchActiveSession() }.getOrNull()
             }
             loaded.onFailure {
+                if (it is CancellationException) throw it
                 _state.update { it.copy(loading = false, statusRes = R.string.status_refresh_failed) }
             }
             loaded.onSuccess { session ->

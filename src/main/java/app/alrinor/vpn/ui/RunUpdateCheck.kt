@@ -3,6 +3,7 @@ package app.alrinor.vpn.ui
 import app.alrinor.vpn.BuildConfig
 import app.alrinor.vpn.update.UpdateStatus
 import app.alrinor.vpn.update.resolveLocaleMessage
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
@@ -65,8 +66,10 @@ internal suspend fun MainViewModel.runUpdateCheck(force: Boolean) {
         // Both cards are written together with updateChecked = true, so each check replaces them at
         // once.
         _state.update { it.copy(update = updateUi, maintenance = maintenanceUi, updateChecked = true) }
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Throwable) {
-        // Errors are swallowed; the current state is kept.
+        // Other errors are swallowed; the current state is kept.
     } finally {
         _state.update { it.copy(checkingUpdate = false) }
     }

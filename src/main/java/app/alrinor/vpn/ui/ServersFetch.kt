@@ -1,9 +1,10 @@
 package app.alrinor.vpn.ui
 
 import app.alrinor.vpn.api.dto.ServerItem
+import kotlinx.coroutines.CancellationException
 
 /**
- * Server list errors are captured in the Result, never thrown from here.
+ * Server list errors are captured in the Result; only cancellation is thrown from here.
  */
 internal suspend fun MainViewModel.fetchServers(): Result<List<ServerItem>> =
-    runCatching { dependencies.vpnRepository.servers() }
+    runCatching { dependencies.vpnRepository.servers() }.onFailure { if (it is CancellationException) throw it }

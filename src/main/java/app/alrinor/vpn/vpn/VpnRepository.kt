@@ -19,7 +19,8 @@ class VpnRepository(
 
     override suspend fun quota(): QuotaResponse = api.quota()
 
-    override suspend fun activeSession(): ActiveSession? = api.activeSession()?.session
+    override suspend fun activeSession(): ActiveSession? =
+        api.activeSession().also { if (!it.isSuccessful) throw HttpException(it) }.body()?.session
 
     override suspend fun connect(
         serverId: String,

@@ -6,6 +6,9 @@ import app.alrinor.vpn.AlriNorApplication
 import app.alrinor.vpn.api.dto.LogoutRequest
 import app.alrinor.vpn.testing.TestBackend
 import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -57,6 +60,29 @@ class ApiPlumbingTest {
         assertNotEquals(old, fresh)
         assertEquals(listOf("Bearer $old", "Bearer $fresh"), callsTo("user/quota").map { it.authorization })
         assertEquals(1, callsTo("auth/refresh").size)
+    }
+
+    @Test
+    fun concurrentChallengesShareOneRefresh() = runBlocking(Dispatchers.IO) {
+        signIn()
+        server.calls.clear()
+        server.expireAccessTokens()
+        val answers = (1..5).map { async { runCatching { container.api.quota() } } }.awaitAll()
+        assertTrue(answers.all { it.isSuccess })
+        assertEquals(1, callsTo("auth/refresh").size)
+        assertEquals("Bearer ${store.readAccessToken()}", callsTo("user/quota").last().authorization)
+    }
+
+    @Test
+    fun refreshLostToTheNetworkKeepsTheTokens() = runBlocking {
+        signIn()
+        val refreshToken = store.readRefreshToken()
+        server.expireAccessTokens()
+        server.dropConnections(1, "/api/v1/auth/refresh")
+        assertEquals(401, (runCatching { container.api.quota() }.exceptionOrNull() as HttpException).code())
+        assertEquals(refreshToken, store.readRefreshToken())
+        container.api.quota()
+        assertNotEquals(refreshToken, store.readRefreshToken())
     }
 
     @Test

@@ -47,6 +47,25 @@ class PushTokenTest {
     }
 
     @Test
+    fun failedRotationRegistrationDoesNotCrashTheApp() {
+        signIn()
+        val crashes = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, error -> synchronized(crashes) { crashes += error } }
+        try {
+            server.calls.clear()
+            server.dropConnections(1)
+            Robolectric.buildService(AlriNorMessagingService::class.java).create().get().onNewToken("offline-token")
+            val deadline = System.currentTimeMillis() + 5_000
+            while (server.calls.none { it.path == "/api/v1/user/push-token" } && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            Thread.sleep(200)
+            assertEquals(emptyList<Throwable>(), synchronized(crashes) { crashes.toList() })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+    }
+
+    @Test
     fun nothingIsSentWithoutAnAccessToken() = runBlocking {
         server.calls.clear()
         container.pushRepository.register("early-token")
