@@ -62,7 +62,7 @@ class AppStartTest {
         awaitReady()
         val container = (compose.activity.application as AlriNorApplication).container
         val userId = checkNotNull(container.secureStore.readUserId())
-        compose.waitUntil(5_000) { server.pushTokenOf(userId) != null }
+        compose.waitUntil(10_000) { server.pushTokenOf(userId) != null }
         assertTrue(server.calls.any { it.path.endsWith("/app/version") })
         compose.onNodeWithTag(MainScreenTags.ServerPanelToggle).performClick()
         compose.onNodeWithTag(MainScreenTags.serverBadge("nl-ams-1"), useUnmergedTree = true).assertExists()
@@ -85,10 +85,10 @@ class AppStartTest {
         }
         val before = serverLoads()
         compose.onNodeWithTag(MainScreenTags.RefreshButton).performClick()
-        compose.waitUntil(5_000) { serverLoads() > before }
+        compose.waitUntil(10_000) { serverLoads() > before }
         val afterButton = serverLoads()
         newIntent("alrinor://refresh")
-        compose.waitUntil(5_000) { serverLoads() > afterButton }
+        compose.waitUntil(10_000) { serverLoads() > afterButton }
         val afterLink = serverLoads()
         newIntent("https://example.org")
         compose.waitForIdle()

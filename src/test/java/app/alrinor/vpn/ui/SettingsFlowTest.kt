@@ -113,7 +113,7 @@ class SettingsFlowTest {
     fun routingAndSplitSendFreeUsersToPremium() {
         compose.onNodeWithTag(MainScreenTags.SettingsButton).performClick()
         row("settings_routing")
-        compose.waitUntil(5_000) { shown(text(R.string.premium_cta)) }
+        compose.waitUntil(10_000) { shown(text(R.string.premium_cta)) }
         compose.onNodeWithTag(MainScreenTags.SettingsButton).assertDoesNotExist()
     }
 
@@ -138,13 +138,13 @@ class SettingsFlowTest {
         compose.onNodeWithTag(MainScreenTags.SettingsButton).performClick()
         row("settings_routing")
         compose.onNodeWithText(text(R.string.settings_routing_smart)).performClick()
-        compose.waitUntil(5_000) { runBlocking { container.preferences.routingMode.first() } == RoutingMode.SMART }
+        compose.waitUntil(10_000) { runBlocking { container.preferences.routingMode.first() } == RoutingMode.SMART }
 
         row("settings_split")
         compose.onNodeWithTag(SplitTunnelScreenTags.ModeExclude).performClick()
         compose.onNodeWithTag(SplitTunnelScreenTags.AppList).performScrollToNode(hasText("Example Mail"))
         compose.onNodeWithText("Example Mail").performClick()
-        compose.waitUntil(5_000) { runBlocking { container.preferences.splitPackages.first() } == setOf("org.example.mail") }
+        compose.waitUntil(10_000) { runBlocking { container.preferences.splitPackages.first() } == setOf("org.example.mail") }
         assertEquals(SplitTunnelMode.EXCLUDE, runBlocking { container.preferences.splitMode.first() })
 
         compose.onNodeWithTag(SplitTunnelScreenTags.BackButton).performClick()

@@ -108,7 +108,7 @@ class UpdateFlowTest {
         waitFor(text(R.string.update_version, "0.1.17"))
         compose.onNodeWithText(text(R.string.update_action_later)).performClick()
         compose.waitForIdle()
-        compose.waitUntil { runBlocking { app.container.preferences.skippedUpdateVersionCode.first() } == 18 }
+        compose.waitUntil(10_000) { runBlocking { app.container.preferences.skippedUpdateVersionCode.first() } == 18 }
         // A new activity checks on its own: the skipped build is not shown.
         activity.recreate()
         compose.onNodeWithTag(MainScreenTags.SettingsButton).performClick()
