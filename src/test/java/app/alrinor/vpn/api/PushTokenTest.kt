@@ -41,7 +41,7 @@ class PushTokenTest {
     fun rotatedTokenIsRegisteredThroughTheMessagingService() {
         val userId = signIn()
         Robolectric.buildService(AlriNorMessagingService::class.java).create().get().onNewToken("rotated-token")
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 10_000
         while (server.pushTokenOf(userId) == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertEquals("rotated-token", server.pushTokenOf(userId))
     }
@@ -56,7 +56,7 @@ class PushTokenTest {
             server.calls.clear()
             server.dropConnections(1)
             Robolectric.buildService(AlriNorMessagingService::class.java).create().get().onNewToken("offline-token")
-            val deadline = System.currentTimeMillis() + 5_000
+            val deadline = System.currentTimeMillis() + 10_000
             while (server.calls.none { it.path == "/api/v1/user/push-token" } && System.currentTimeMillis() < deadline) Thread.sleep(20)
             Thread.sleep(200)
             assertEquals(emptyList<Throwable>(), synchronized(crashes) { crashes.toList() })

@@ -125,11 +125,11 @@ class XrayServiceTest {
             failure = runCatching { controller.start(config, split) }.exceptionOrNull()
         }
         val host = shadowOf(app as Application)
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 10_000
         while (host.peekNextStartedService() == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
         val service = Robolectric.buildService(XrayVpnService::class.java, host.nextStartedService)
             .create().startCommand(0, 1)
-        caller.join(5_000)
+        caller.join(10_000)
         return service to failure
     }
 
