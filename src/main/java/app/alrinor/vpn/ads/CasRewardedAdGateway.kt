@@ -26,7 +26,7 @@ class CasRewardedAdGateway(private val context: Context) : RewardedAdGateway {
      * get null, which makes every call a no-op.
      */
     private fun effectiveCasId(): String? {
-        val configured = ""
+        val configured = BuildConfig.CAS_ID
         if (configured.isNotBlank()) return configured
         return if (BuildConfig.DEBUG) DEMO_CAS_ID else null
     }
@@ -59,7 +59,7 @@ class CasRewardedAdGateway(private val context: Context) : RewardedAdGateway {
                 // Loaded once here and shown from onAdLoaded, not reloaded by CAS.
                 autoloadEnabled = false
                 contentCallback = object : ScreenAdContentCallback() {
-                    override fun onAdLoaded(ad2: AdContentInfo) {
+                    override fun onAdLoaded(ad: AdContentInfo) {
                         this@apply.show(activity) { earned = true }
                     }
 
@@ -72,7 +72,7 @@ class CasRewardedAdGateway(private val context: Context) : RewardedAdGateway {
                         if (!result.isCompleted) result.complete(false)
                     }
 
-                    override fun onAdDismissed(ad2: AdContentInfo) {
+                    override fun onAdDismissed(ad: AdContentInfo) {
                         if (!result.isCompleted) result.complete(earned)
                     }
                 }

@@ -130,8 +130,8 @@ class AppContainer(context: Context) : MainDependencies {
     override val adRewardRepository = AdRewardRepository(api)
     override val pushRepository: PushRepository = PushRepository(api, secureStore)
     override val pushTokenProvider: PushTokenProvider = FirebasePushTokenProvider()
-    override val rewardedAds: RewardedAdGateway = when ("yandex") {
-        "yandex" -> YandexRewardedAdGateway(appContext, "demo-rewarded-yandex")
+    override val rewardedAds: RewardedAdGateway = when (BuildConfig.ADS_PROVIDER) {
+        "yandex" -> YandexRewardedAdGateway(appContext, BuildConfig.YANDEX_REWARDED_BLOCK_ID)
         "cas" -> CasRewardedAdGateway(appContext)
         else -> DevRewardedAdGateway()
     }
@@ -158,13 +158,13 @@ class AppContainer(context: Context) : MainDependencies {
         val host = try { URI(baseUrl).host } catch (_: Throwable) { null }
         // A pin is added only when both the host and its pin value are non-blank; a URI that fails
         // to parse gives a null host.
-        if (!host.isNullOrBlank() && "".isNotBlank()) {
-            builder.add(host, "")
+        if (!host.isNullOrBlank() && BuildConfig.UPDATE_API_PIN.isNotBlank()) {
+            builder.add(host, BuildConfig.UPDATE_API_PIN)
             any = true
         }
         // Пин хоста обновлений, если задан.
-        if ("releases.service.example".isNotBlank() && "".isNotBlank()) {
-            builder.add("releases.service.example", "")
+        if ("releases.service.example".isNotBlank() && BuildConfig.UPDATE_RELEASE_PIN.isNotBlank()) {
+            builder.add("releases.service.example", BuildConfig.UPDATE_RELEASE_PIN)
             any = true
         }
         return if (any) builder.build() else null

@@ -1,5 +1,6 @@
 package app.alrinor.vpn.update
 
+import app.alrinor.vpn.BuildConfig
 import app.alrinor.vpn.api.UpdateApi
 import app.alrinor.vpn.api.dto.UpdateManifestResponse
 
@@ -20,9 +21,9 @@ class UpdateRepository(
     /** Канал сборки — [CHANNEL_DIRECT] (прямой апдейтер) или [CHANNEL_PLAY] (магазин). */
     private val channel: String = CHANNEL_DIRECT,
     /** Номер текущей сборки. */
-    private val currentVersionCode: Int = 17,
+    private val currentVersionCode: Int = BuildConfig.VERSION_CODE,
     /** Лист магазина для Play-канала. */
-    private val playListingUrl: String = PLAY_LISTING_PREFIX + "app.alrinor.vpn.debug",
+    private val playListingUrl: String = PLAY_LISTING_PREFIX + BuildConfig.APPLICATION_ID,
     /** Куда вести пользователя, если описатель не отдал прямой ссылки: страница загрузки. */
     private val fallbackDownloadUrl: String = "https://vpn-app.example/download",
 ) : UpdateGateway {
