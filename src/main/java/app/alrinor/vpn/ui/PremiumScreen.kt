@@ -86,7 +86,7 @@ fun PremiumScreen(
                     .clip(CircleShape)
                     .background(Brand.surfaceElevated)
                     .clickable(onClick = onClose)
-                    .testTag("premium_close"),
+                    .testTag(PremiumScreenTags.CloseButton),
                 contentAlignment = Alignment.Center,
             ) {
                 Text(text = "✕", color = Brand.textPrimary, fontSize = 16.sp)
@@ -110,7 +110,7 @@ fun PremiumScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(120.dp)
-                    .testTag("premium_plans_loading"),
+                    .testTag(PremiumScreenTags.PlansLoading),
                 contentAlignment = Alignment.Center,
             ) {
                 CircularProgressIndicator(color = Brand.blue, strokeWidth = 2.dp)
@@ -162,7 +162,7 @@ fun PremiumScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(52.dp)
-                .testTag("premium_get"),
+                .testTag(PremiumScreenTags.GetPremiumButton),
         ) {
             // The spinner replaces the label inside the fixed 52dp button, so the layout does not
             // jump when loading toggles.

@@ -55,7 +55,7 @@ fun SettingsScreen(
     isLoggedIn: Boolean = false,
     isPremium: Boolean = false,
     email: String? = null,
-    currentLanguage: String = "system",
+    currentLanguage: String = LanguageTags.System,
     onLanguageSelected: (String) -> Unit = {},
     currentRoutingMode: RoutingMode = RoutingMode.FULL,
     onRoutingSelected: (RoutingMode) -> Unit = {},
@@ -149,7 +149,7 @@ fun SettingsScreen(
                     .clip(CircleShape)
                     .background(Brand.surfaceElevated)
                     .clickable(onClick = onBack)
-                    .testTag("settings_back"),
+                    .testTag(SettingsScreenTags.BackButton),
                 contentAlignment = Alignment.Center,
             ) {
                 Text("✕", color = Brand.textPrimary, fontSize = 16.sp)
@@ -204,7 +204,7 @@ fun SettingsScreen(
                     "👑"
                 },
                 onClick = { if (isPremium) showRouting = true else onUpgrade() },
-                modifier = Modifier.testTag("settings_routing"),
+                modifier = Modifier.testTag(SettingsScreenTags.RoutingRow),
             )
             Divider()
             SettingsRow(
@@ -212,7 +212,7 @@ fun SettingsScreen(
                 title = stringResource(R.string.settings_split),
                 value = if (isPremium) splitValue else "👑",
                 onClick = { if (isPremium) onSplitTunnel() else onUpgrade() },
-                modifier = Modifier.testTag("settings_split"),
+                modifier = Modifier.testTag(SettingsScreenTags.SplitTunnelRow),
             )
         }
 
@@ -223,7 +223,7 @@ fun SettingsScreen(
                 title = stringResource(R.string.settings_language),
                 value = stringResource(languageLabel(currentLanguage)),
                 onClick = { showLanguage = true },
-                modifier = Modifier.testTag("settings_language"),
+                modifier = Modifier.testTag(SettingsScreenTags.LanguageRow),
             )
             Divider()
             // The mail link goes through onOpenUrl like the web links, so the caller decides how
@@ -232,28 +232,28 @@ fun SettingsScreen(
                 glyph = "✉",
                 title = stringResource(R.string.settings_contact),
                 onClick = { onOpenUrl("mailto:support@mail.example") },
-                modifier = Modifier.testTag("settings_contact"),
+                modifier = Modifier.testTag(SettingsScreenTags.ContactRow),
             )
             Divider()
             SettingsRow(
                 glyph = "❓",
                 title = stringResource(R.string.settings_faq),
                 onClick = { onOpenUrl(SettingsLinks.Faq) },
-                modifier = Modifier.testTag("settings_faq"),
+                modifier = Modifier.testTag(SettingsScreenTags.FaqRow),
             )
             Divider()
             SettingsRow(
                 glyph = "📄",
                 title = stringResource(R.string.settings_privacy),
                 onClick = { onOpenUrl(SettingsLinks.Privacy) },
-                modifier = Modifier.testTag("settings_privacy"),
+                modifier = Modifier.testTag(SettingsScreenTags.PrivacyRow),
             )
             Divider()
             SettingsRow(
                 glyph = "📄",
                 title = stringResource(R.string.settings_terms),
                 onClick = { onOpenUrl(SettingsLinks.Terms) },
-                modifier = Modifier.testTag("settings_terms"),
+                modifier = Modifier.testTag(SettingsScreenTags.TermsRow),
             )
             Divider()
             SettingsRow(
@@ -270,7 +270,7 @@ fun SettingsScreen(
                     title = stringResource(R.string.settings_update_available, updateAvailableVersion),
                     tint = Brand.blue,
                     onClick = onUpdate,
-                    modifier = Modifier.testTag("settings_update_available"),
+                    modifier = Modifier.testTag(SettingsScreenTags.UpdateRow),
                 )
             } else {
                 // An ongoing check takes priority over the last result. Before any check has run,
@@ -287,7 +287,7 @@ fun SettingsScreen(
                     title = stringResource(R.string.settings_check_update),
                     value = updateValue,
                     onClick = { if (!checkingUpdate) onCheckUpdate() },
-                    modifier = Modifier.testTag("settings_check_update"),
+                    modifier = Modifier.testTag(SettingsScreenTags.CheckUpdateRow),
                 )
             }
         }
@@ -301,7 +301,7 @@ fun SettingsScreen(
                     glyph = "🗑",
                     title = stringResource(R.string.settings_delete_account),
                     onClick = { confirmDelete = true },
-                    modifier = Modifier.testTag("settings_delete_account"),
+                    modifier = Modifier.testTag(SettingsScreenTags.DeleteAccountButton),
                 )
                 Divider()
                 SettingsRow(
@@ -309,7 +309,7 @@ fun SettingsScreen(
                     title = stringResource(R.string.settings_logout),
                     tint = Brand.error,
                     onClick = onLogout,
-                    modifier = Modifier.testTag("settings_logout"),
+                    modifier = Modifier.testTag(SettingsScreenTags.LogoutButton),
                 )
             }
         }
@@ -332,9 +332,9 @@ private fun LanguageDialog(current: String, onSelect: (String) -> Unit, onDismis
     // The tags are what onLanguageSelected receives. "system" matches the default value of
     // currentLanguage.
     val options = listOf(
-        "system" to stringResource(R.string.language_system),
-        "ru" to stringResource(R.string.language_ru),
-        "en" to stringResource(R.string.language_en),
+        LanguageTags.System to stringResource(R.string.language_system),
+        LanguageTags.Russian to stringResource(R.string.language_ru),
+        LanguageTags.English to stringResource(R.string.language_en),
     )
     // There is no confirm button; choosing a row is the confirmation, and the caller's onSelect
     // closes the dialog.
@@ -375,8 +375,8 @@ private fun LanguageDialog(current: String, onSelect: (String) -> Unit, onDismis
  * values. The keys here must stay in step with the tags in LanguageDialog.
  */
 private fun languageLabel(tag: String): Int = when (tag) {
-    "ru" -> R.string.language_ru
-    "en" -> R.string.language_en
+    LanguageTags.Russian -> R.string.language_ru
+    LanguageTags.English -> R.string.language_en
     else -> R.string.language_system
 }
 
