@@ -1,15 +1,23 @@
 package app.alrinor.vpn.storage
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import app.alrinor.vpn.split.SplitTunnelMode
 import app.alrinor.vpn.tunnel.RoutingMode
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/**
+ * Top-level delegate, so this file is opened by only one DataStore instance in the process.
+ */
+val Context.alriNorDataStore: DataStore<Preferences> by preferencesDataStore(name = "alrinor")
 
 /**
  * Every flow maps the same DataStore data, so each one re-emits when any key changes, not just its
