@@ -5,8 +5,8 @@ import androidx.compose.ui.Modifier
 
 /** Captures a settings row's arguments and forwards them to [SettingsScreenLambda11] on invoke. */
 class SettingsScreenExternalLambda11(
+    val glyph: String,
     val title: String,
-    val subtitle: String,
     val value: String,
     val color: Long,
     val onClick: () -> Unit,
@@ -19,5 +19,5 @@ class SettingsScreenExternalLambda11(
      * ClassCastException here.
      */
     override operator fun invoke(composer: Any?, force: Any?): Any? =
-        SettingsScreenLambda11(title, subtitle, value, color, onClick, modifier, changed, defaults, composer as Composer, force as Int)
+        SettingsScreenLambda11(glyph, title, value, color, onClick, modifier, changed, defaults, composer as Composer, force as Int)
 }

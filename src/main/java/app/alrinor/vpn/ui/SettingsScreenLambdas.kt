@@ -15,19 +15,22 @@ import app.alrinor.vpn.tunnel.RoutingMode
  */
 @Suppress("UNUSED_PARAMETER", "UNCHECKED_CAST")
 fun SettingsScreenLambda5(
-    text1: String, onClick1: () -> Unit, flag1: Boolean, flag2: Boolean, text2: String,
-    onClick2: () -> Unit, onClick3: () -> Unit, flag3: Boolean, flag4: Boolean, text3: String,
-    text4: String, onChange1: (Any?) -> Unit, routingMode: RoutingMode, onChange2: (Any?) -> Unit,
-    splitTunnelMode: SplitTunnelMode, count: Int, onClick4: () -> Unit, onClick5: () -> Unit,
-    onClick6: () -> Unit, onClick7: () -> Unit, onChange3: (Any?) -> Unit, onClick8: () -> Unit,
-    onClick9: () -> Unit, changed: Int, changed1: Int, changed2: Int, defaults: Int,
+    version: String, onBack: () -> Unit, checkingUpdate: Boolean, updateChecked: Boolean,
+    updateAvailableVersion: String, onCheckUpdate: () -> Unit, onUpdate: () -> Unit,
+    isLoggedIn: Boolean, isPremium: Boolean, email: String, currentLanguage: String,
+    onLanguageSelected: (Any?) -> Unit, currentRoutingMode: RoutingMode,
+    onRoutingSelected: (Any?) -> Unit, currentSplitMode: SplitTunnelMode, splitCount: Int,
+    onSplitTunnel: () -> Unit, onUpgrade: () -> Unit, onLogin: () -> Unit,
+    onResetPassword: () -> Unit, onOpenUrl: (Any?) -> Unit, onLogout: () -> Unit,
+    onDeleteAccount: () -> Unit, changed: Int, changed1: Int, changed2: Int, defaults: Int,
     composer: Composer, force: Int,
 ) {
     val content: @Composable () -> Unit = {
         SettingsScreen(
-            text1, onClick1, flag1, flag2, text2, onClick2, onClick3, flag3, flag4, text3, text4,
-            onChange1, routingMode, onChange2, splitTunnelMode, count, onClick4, onClick5, onClick6,
-            onClick7, onChange3, onClick8, onClick9,
+            version, onBack, checkingUpdate, updateChecked, updateAvailableVersion, onCheckUpdate,
+            onUpdate, isLoggedIn, isPremium, email, currentLanguage, onLanguageSelected,
+            currentRoutingMode, onRoutingSelected, currentSplitMode, splitCount, onSplitTunnel,
+            onUpgrade, onLogin, onResetPassword, onOpenUrl, onLogout, onDeleteAccount,
         )
     }
     (content as (Composer, Int) -> Unit)(composer, force or 1)
@@ -39,11 +42,11 @@ fun SettingsScreenLambda5(
  */
 @Suppress("UNUSED_PARAMETER", "UNCHECKED_CAST")
 fun SettingsScreenLambda11(
-    title: String, subtitle: String, value: String, color: Long, onClick: () -> Unit,
+    glyph: String, title: String, value: String, color: Long, onClick: () -> Unit,
     modifier: Modifier, changed: Int, defaults: Int, composer: Composer, force: Int,
 ) {
     val content: @Composable () -> Unit = {
-        SettingsRow(title, subtitle, value, Color(color.toULong()), onClick, modifier)
+        SettingsRow(glyph, title, value, Color(color.toULong()), onClick, modifier)
     }
     (content as (Composer, Int) -> Unit)(composer, force or 1)
 }
