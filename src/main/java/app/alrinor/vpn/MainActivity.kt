@@ -76,14 +76,12 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Throws ClassCastException if the application container does not implement
-        // MainDependencies.
-        dependencies = (application as AlriNorApplication).container as MainDependencies
+        dependencies = (application as AlriNorApplication).container
         viewModel = MainViewModel(dependencies)
         authViewModel = AuthViewModel(dependencies.authRepository)
         // POST_NOTIFICATIONS is a runtime permission only from API 33. The result is ignored, so a
         // denial does not block anything here.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             notificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
         setContent {
@@ -117,12 +115,12 @@ class MainActivity : ComponentActivity() {
                 authViewModel.events.collect { ev ->
                     when (ev) {
                         is AuthViewModel.AuthEvent.LoggedIn -> {
-                            Toast.makeText(this@MainActivity, this@MainActivity.getString(R.string.auth_sign_in_success), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@MainActivity, getString(R.string.auth_sign_in_success), Toast.LENGTH_SHORT).show()
                             viewModel.refresh()
                             screen = "home"
                         }
                         is AuthViewModel.AuthEvent.OtpRequired -> {
-                            Toast.makeText(this@MainActivity, this@MainActivity.getString(R.string.auth_verify_code_hint), Toast.LENGTH_LONG).show()
+                            Toast.makeText(this@MainActivity, getString(R.string.auth_verify_code_hint), Toast.LENGTH_LONG).show()
                             verifyEmail = ev.email
                             screen = "verify_email"
                         }

@@ -55,10 +55,8 @@ class AuthRepository(
      */
     override fun isLoggedIn(): Boolean = !secureStore.readEmail().isNullOrBlank()
 
-    override suspend fun registerEmail(email: String, password: String): OtpChallenge {
-        val resp = api.emailRegister(EmailRegisterRequest(email.trim(), password))
-        return resp.toChallenge()
-    }
+    override suspend fun registerEmail(email: String, password: String): OtpChallenge =
+        api.emailRegister(EmailRegisterRequest(email.trim(), password)).toChallenge()
 
     override suspend fun verifyEmail(email: String, code: String) {
         val resp = api.emailVerify(EmailVerifyRequest(email.trim(), code.trim()))

@@ -14,7 +14,7 @@ object Brand {
     // Extra neutrals derived for the dark UI
     val cloud = Color(0xFFA8CFEC)
     /**
-     * Each layer is lighter than the one below it: Background, then Surface, then SurfaceElevated.
+     * Each layer is lighter than the one below it: background, then surface, then surfaceElevated.
      */
     val background = Color(0xFF14171C)
     val surface = Color(0xFF232832)
@@ -33,7 +33,7 @@ object Brand {
     // Signature gradients
     val connectGradient = listOf(blue, blueDark, blueDarkest)
     /**
-     * Runs from light to dark, BlueLight to BlueDark.
+     * Runs from light to dark, blueLight to blueDark.
      */
     val wordmarkGradient = listOf(blueLight, blueDark)
 }
