@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
-/** The account jobs, through MainActivity's screens against the stand-in server. */
+/** Account sign-in, registration, verification, reset, logout and deletion through MainActivity's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class AccountFlowTest {
     companion object {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowVpnService
 
-/** The AmneziaWG tunnel job: a config from TunnelConfigBuilder brings the tunnel up and down. */
+/** The AmneziaWG tunnel: a config from TunnelConfigBuilder brings the tunnel up and down. */
 @RunWith(RobolectricTestRunner::class)
 class AwgTunnelTest {
     private val controller =

@@ -45,7 +45,7 @@ import java.net.InetAddress
 import kotlin.concurrent.thread
 
 /**
- * The Xray job through XrayTunnelController. The test plays the host: VPN consent, starting the service
+ * The Xray tunnel through XrayTunnelController. The test plays the host: VPN consent, starting the service
  * the app asked for, and the parts of VpnService.Builder Robolectric lacks.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -167,7 +167,7 @@ class XrayServiceTest {
         assertFalse(controller.isActive())
     }
 
-    /** Job 3 for Xray: the AWG protocol is unavailable, so the view model falls back to Xray with smart routing. */
+    /** Connect over Xray: the AWG protocol is unavailable, so the view model falls back to Xray with smart routing. */
     @Test
     fun viewModelFallsBackToXrayWithTheRoutingMode() {
         val server = TestBackend.server

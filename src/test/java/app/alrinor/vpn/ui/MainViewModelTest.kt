@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowVpnService
 
-/** Jobs 2–8 through MainViewModel as MainActivity joins it: the real AppContainer against the stand-in server. */
+/** Servers, connect, free tier, connect errors, disconnect, refresh and premium through MainViewModel as MainActivity joins it: the real AppContainer against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class MainViewModelTest {
     companion object {

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The update and maintenance jobs, through MainActivity against the stand-in server's manifest. */
+/** Update and maintenance notices, through MainActivity against the stand-in server's manifest. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateFlowTest {
     companion object {
